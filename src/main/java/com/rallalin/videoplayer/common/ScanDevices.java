@@ -148,6 +148,9 @@ public class ScanDevices {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// A scan stopped meanwhile, as by its screen's end, is not restarted.
+					if (!isScanning)
+						return;
 					stopScanning();
 					startScanning();// start again the scan
 				}
