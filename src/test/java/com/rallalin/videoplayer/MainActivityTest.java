@@ -114,6 +114,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void scanStoppedAndStartedAgainKeepsOneCycle() {
+        shadowOf(adapter).setEnabled(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(adapter).setEnabled(true);
+        ScanDevices scan = new ScanDevices(activity);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        scan.stopScanning();
+        scan.startScanning();
+        found("00:11:22:33:44:55", BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(1, ScanDevices.mFoundBluetoothDeviceSet.size());
+    }
+
+    @Test
     public void locationOffAsksToTurnItOnAndScansOnceItIs() {
         shadowOf(adapter).setEnabled(true);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),

@@ -70,8 +70,9 @@ public class VideoDownloaderAsyncTask extends AsyncTask<String, Integer, Boolean
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // Percent of the reported content length, e.g. 512000 of 1024000 bytes gives
-                    // 50; total is a long so total * 100 cannot overflow int.
-                    int progress =  (int)((total * 100) / fileLength);
+                    // 50; total is a long so total * 100 cannot overflow int. Without a length
+                    // (-1, as with chunked transfer) or with 0 the progress stays 0.
+                    int progress = fileLength > 0 ? (int)((total * 100) / fileLength) : 0;
                     publishProgress(progress);
                     Log.e(TAG, "doInBackground: " + progress);
                     output.write(data, 0, count);
@@ -85,7 +86,7 @@ public class VideoDownloaderAsyncTask extends AsyncTask<String, Integer, Boolean
             } catch (Exception e) {
                 isSuccess = false;
                 e.printStackTrace();
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
         return isSuccess;
     }

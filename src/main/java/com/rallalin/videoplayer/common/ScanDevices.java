@@ -30,6 +30,7 @@ public class ScanDevices {
 	private Context context;
 	private LinkedHashMap<String, ScanDataModel> hasmap = new LinkedHashMap<>();
 	private ScanInterface scaninterface;
+	private final Handler handler = new Handler();
 	/**
 	 * Static, so it is shared by all instances, and each new ScanDevices replaces it.
 	 */
@@ -97,6 +98,8 @@ public class ScanDevices {
 	@SuppressLint("NewApi")
 	protected void stopClassicScan() {
 		Log.e(TAG, "stopClassicScan: ");
+		// Cancels the pending restart, so a stopped scan stays stopped.
+		handler.removeCallbacksAndMessages(null);
 		try
 		{
 			if(mBluetoothAdapter != null)
@@ -144,13 +147,12 @@ public class ScanDevices {
 			context.registerReceiver(mReceiver, filter);
 			mBluetoothAdapter.startDiscovery();
 			// After 10 s it stops and restarts, so the cycle repeats until stopped; the Handler
-			// posts to the calling thread's Looper.
-			new Handler().postDelayed(new Runnable() {
+			// posts to the constructing thread's Looper, and a restart pending from an earlier
+			// start is replaced.
+			handler.removeCallbacksAndMessages(null);
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// A scan stopped meanwhile, as by its screen's end, is not restarted.
-					if (!isScanning)
-						return;
 					stopScanning();
 					startScanning();// start again the scan
 				}
