@@ -103,7 +103,7 @@ public class MainActivityTest {
         assertEquals("Speaker\n00:11:22:33:44:55", list.getItemAtPosition(0));
 
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertTrue(ScanDevices.mFoundBluetoothDeviceSet.isEmpty());
+        assertTrue(ScanDevices.mFoundBluetoothDeviceList.isEmpty());
         assertTrue(adapter.isDiscovering());
         found("00:11:22:33:44:77", BluetoothDevice.DEVICE_TYPE_CLASSIC);
         assertEquals(2, list.getCount());
@@ -124,7 +124,7 @@ public class MainActivityTest {
         scan.startScanning();
         found("00:11:22:33:44:55", BluetoothDevice.DEVICE_TYPE_CLASSIC);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        assertEquals(1, ScanDevices.mFoundBluetoothDeviceSet.size());
+        assertEquals(1, ScanDevices.mFoundBluetoothDeviceList.size());
     }
 
     @Test

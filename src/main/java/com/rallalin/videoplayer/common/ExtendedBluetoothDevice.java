@@ -17,12 +17,12 @@ public class ExtendedBluetoothDevice {
 
 	/**
 	 * Initializes a new ExtendedBluetoothDevice
-	 * @param device Scan data holding the device to wrap
+	 * @param model Scan data holding the device to wrap
 	 */
-	public ExtendedBluetoothDevice(ScanDataModel device) {
-		this.model = device;
+	public ExtendedBluetoothDevice(ScanDataModel model) {
+		this.model = model;
 		// Read once from the model, so later changes to the model's device are not reflected here.
-		this.device = device.getDevice();
+		this.device = model.getDevice();
     }
 
 	/**

@@ -28,13 +28,13 @@ public class ScanDevices {
 	private BluetoothAdapter mBluetoothAdapter;
 	public boolean isScanning = false;
 	private Context context;
-	private LinkedHashMap<String, ScanDataModel> hasmap = new LinkedHashMap<>();
+	private LinkedHashMap<String, ScanDataModel> devicesByAddress = new LinkedHashMap<>();
 	private ScanInterface scaninterface;
 	private final Handler handler = new Handler();
 	/**
 	 * Static, so it is shared by all instances, and each new ScanDevices replaces it.
 	 */
-	public static List<ScanDataModel> mFoundBluetoothDeviceSet;
+	public static List<ScanDataModel> mFoundBluetoothDeviceList;
 
 	@SuppressLint("NewApi")
 	public ScanDevices(Context mcontext) {
@@ -46,7 +46,7 @@ public class ScanDevices {
 		// Scanning starts before the list is assigned, so the first startClassicScan finds it null
 		// and skips clearing.
 		startScanning();
-		mFoundBluetoothDeviceSet = new ArrayList<>();
+		mFoundBluetoothDeviceList = new ArrayList<>();
 	}
 
 	@SuppressLint("NewApi")
@@ -62,8 +62,8 @@ public class ScanDevices {
 		isScanning = false;
 		
 		// Forgets the addresses collected during this cycle.
-		if(hasmap != null && hasmap.size() > 0)
-			hasmap.clear();
+		if(devicesByAddress != null && devicesByAddress.size() > 0)
+			devicesByAddress.clear();
 	}
 	
 	public void sendDeviceData(BluetoothDevice device) {
@@ -77,10 +77,10 @@ public class ScanDevices {
 			// Only DEVICE_TYPE_CLASSIC is reported; LE and dual-mode devices are skipped.
 			if(device.getType()==BluetoothDevice.DEVICE_TYPE_CLASSIC)
 			{
-					String sendDeviceData=device.getAddress();
+					String address=device.getAddress();
 
 					ScanDataModel scanDataModel= new ScanDataModel();
-					scanDataModel.setDeviceMacaddress(sendDeviceData);
+					scanDataModel.setDeviceMacaddress(address);
 					scanDataModel.setDeviceName(device.getName());
 					scanDataModel.setDeviceLogicalName(device.getName());
 					ArrayList<Integer> rssilist=new ArrayList<Integer>();
@@ -88,8 +88,8 @@ public class ScanDevices {
 					scanDataModel.setDevice(device);
 					// Keyed by address, so a repeat find replaces the map entry, while the list
 					// and the callback receive every report.
-					hasmap.put(sendDeviceData, scanDataModel);
-					mFoundBluetoothDeviceSet.add(scanDataModel);
+					devicesByAddress.put(address, scanDataModel);
+					mFoundBluetoothDeviceList.add(scanDataModel);
 					scaninterface.getScanDeviceModel(scanDataModel);
 			}
 		}		
@@ -130,8 +130,8 @@ public class ScanDevices {
 		Log.e(TAG, "startClassicScan: ");
 		if(context != null)
 		{
-			if(mFoundBluetoothDeviceSet != null)
-				mFoundBluetoothDeviceSet.clear();
+			if(mFoundBluetoothDeviceList != null)
+				mFoundBluetoothDeviceList.clear();
 
 			// remove the animation
 			if(scaninterface !=null)
