@@ -39,9 +39,9 @@ public class MainActivity extends Activity implements ScanInterface, OnVideoDown
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        urlField = (EditText) findViewById(R.id.url);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        deviceList = (ListView) findViewById(R.id.devices);
+        urlField = findViewById(R.id.url);
+        progressBar = findViewById(R.id.progress);
+        deviceList = findViewById(R.id.devices);
         deviceAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         deviceList.setAdapter(deviceAdapter);
         findViewById(R.id.download).setOnClickListener(new View.OnClickListener() {

@@ -139,8 +139,7 @@ public class ScanDevices {
 				scaninterface.clearAnimation();
 			}
 			
-			IntentFilter filter = null;
-			filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+			IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 			filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
 			context.registerReceiver(mReceiver, filter);
 			filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
