@@ -99,15 +99,15 @@ public class VideoDownloaderAsyncTask extends AsyncTask<String, Integer, Boolean
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
-        Log.e(TAG, "onPostExecute: success " + aBoolean + " videoDownloadedPath " + videoDownloadedPath);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
+        Log.e(TAG, "onPostExecute: success " + success + " videoDownloadedPath " + videoDownloadedPath);
         // A Video is delivered on both success and failure; its downloaded flag mirrors the
         // result.
         Video video = new Video();
-        video.setDownloaded(aBoolean);
+        video.setDownloaded(success);
         video.setVideoUrl(videoDownloadUrl);
         video.setFilePath(videoDownloadedPath);
-        videoDownload.onVideoDownload(video, aBoolean);
+        videoDownload.onVideoDownload(video, success);
     }
 }
